@@ -1,0 +1,31 @@
+package com.dorteren.jzt.bkuser.common.utils;
+
+import java.util.UUID;
+
+import org.apache.commons.codec.digest.DigestUtils;
+
+/**
+ * SaltAndTicketUtil
+ **/
+public class SaltAndTicketUtil {
+
+    /**
+     * Generate a salt
+     * @return Salt
+     */
+    public static String generateSalt() {
+        String salt = UUID.randomUUID().toString().substring(0, 16);
+        return salt;
+    }
+
+    /**
+     * Generate a ticket
+     * @param value The value
+     * @param salt Salt
+     * @return Ticket
+     */
+    public static String generateTicket(String value, String salt) {
+        String ticket = DigestUtils.md5Hex(DigestUtils.md5Hex(value) + salt);
+        return ticket;
+    }
+}

@@ -56,7 +56,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 后台用户服务实现类
@@ -136,7 +136,7 @@ public class UserServiceImpl implements UserService {
         String verifyCode = loginParam.getVerifyCode();
         // 对前端传过来的密码进行RSA解密
         try {
-            byte[] passwordBytes = new BASE64Decoder().decodeBuffer(password);
+            byte[] passwordBytes = Base64.getMimeDecoder().decode(password);
             //解密
             byte[] bytes = RSAUtils.decryptByPrivateKey(passwordBytes, this.rsaPrivateKey);
             password = new String(bytes);
@@ -348,12 +348,12 @@ public class UserServiceImpl implements UserService {
         String newPassword = param.getNewPassword();
         // 对旧密码进行RSA解密
         try {
-            byte[] oldPasswordBytes = new BASE64Decoder().decodeBuffer(oldPassword);
+            byte[] oldPasswordBytes = Base64.getMimeDecoder().decode(oldPassword);
             byte[] oldPasswordbytesByDecrypt = RSAUtils.decryptByPrivateKey(oldPasswordBytes, this.rsaPrivateKey);
             oldPassword = new String(oldPasswordbytesByDecrypt);
             param.setOldPassword(oldPassword);
             // 对新密码进行RSA解密
-            byte[] newPasswordBytes = new BASE64Decoder().decodeBuffer(newPassword);
+            byte[] newPasswordBytes = Base64.getMimeDecoder().decode(newPassword);
             byte[] newPasswordBytesByDecrypt = RSAUtils.decryptByPrivateKey(newPasswordBytes, this.rsaPrivateKey);
             newPassword = new String(newPasswordBytesByDecrypt);
             param.setNewPassword(newPassword);
@@ -433,13 +433,13 @@ public class UserServiceImpl implements UserService {
         String newPassword = param.getNewPassword();
         // 对旧密码进行RSA解密
         try {
-            byte[] oldPasswordBytes = new BASE64Decoder().decodeBuffer(oldPassword);
+            byte[] oldPasswordBytes = Base64.getMimeDecoder().decode(oldPassword);
             byte[] oldPasswordbytesByDecrypt = RSAUtils.decryptByPrivateKey(oldPasswordBytes, this.rsaPrivateKey);
             oldPassword = new String(oldPasswordbytesByDecrypt);
             param.setOldPassword(oldPassword);
 
             // 对新密码进行RSA解密
-            byte[] newPasswordBytes = new BASE64Decoder().decodeBuffer(newPassword);
+            byte[] newPasswordBytes = Base64.getMimeDecoder().decode(newPassword);
             byte[] newPasswordBytesByDecrypt = RSAUtils.decryptByPrivateKey(newPasswordBytes, this.rsaPrivateKey);
             newPassword = new String(newPasswordBytesByDecrypt);
             param.setNewPassword(newPassword);

@@ -1,0 +1,25 @@
+package com.dorteren.jzt.bkuser.domain;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.Data;
+
+@Data
+@TableName("sys_bk_role_resource")
+public class SysBkRoleResource {
+
+    @TableId(type = IdType.AUTO)
+    private Long id;
+
+    private String roleId;
+
+    private String resourceId;
+
+    private String creator;
+
+    private String modifier;
+
+    private Integer deleted;
+}

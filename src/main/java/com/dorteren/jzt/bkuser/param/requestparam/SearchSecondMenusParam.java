@@ -1,0 +1,9 @@
+package com.dorteren.jzt.bkuser.param.requestparam;
+
+import lombok.Data;
+
+@Data
+public class SearchSecondMenusParam {
+
+    private String resourceId;
+}

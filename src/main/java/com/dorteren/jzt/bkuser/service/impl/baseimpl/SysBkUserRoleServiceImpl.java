@@ -7,6 +7,7 @@ import com.dorteren.jzt.bkuser.dao.SysBkUserRoleMapper;
 import com.dorteren.jzt.bkuser.domain.SysBkUserRole;
 import com.dorteren.jzt.bkuser.service.baseservice.SysBkUserRoleService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -37,6 +38,10 @@ public class SysBkUserRoleServiceImpl extends ServiceImpl<SysBkUserRoleMapper, S
     }
     @Override
     public List<SysBkUserRole> batchQueryUserRoleByUserId(Set<String> userIds) {
+        // An empty IN () is no valid SQL: an empty page has no links to look up.
+        if (userIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         QueryWrapper<SysBkUserRole> queryWrapper = new QueryWrapper<>();
         // The deleted filter and the id list are ANDed, so soft-deleted links never appear.
         queryWrapper.eq("deleted", DelFlagEnum.NORMAL.getCode()).in("user_id",userIds);

@@ -11,6 +11,7 @@ import com.dorteren.jzt.bkuser.param.requestparam.SaveUserRoleRequestParam;
 import com.dorteren.jzt.bkuser.result.UserContext;
 import com.dorteren.jzt.bkuser.service.baseservice.SysBkUserService;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -58,6 +59,10 @@ public class SysBkUserServiceImpl extends ServiceImpl<SysBkUserMapper, SysBkUser
 
     @Override
     public List<SysBkUser> batchQueryUserByUserId(Set<String> userId) {
+        // An empty IN () is no valid SQL: an empty page has no one to look up.
+        if (userId.isEmpty()) {
+            return new ArrayList<>();
+        }
         QueryWrapper<SysBkUser> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("deleted", DelFlagEnum.NORMAL.getCode()).in("user_id",userId);
         return this.baseMapper.selectList(queryWrapper);

@@ -1,0 +1,140 @@
+package com.dorteren.jzt.bkuser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dorteren.jzt.bkuser.service.role.RoleService;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+
+class UserManageTest extends BkUserTestSupport {
+
+    @Resource
+    private RoleService roleService;
+
+    private JSONObject pageByEmail(String email, String token) throws Exception {
+        return post("/userManage/getRolePermissions", map("pageNum", 1, "pageSize", 10, "keyWord", email), token);
+    }
+
+    @Test
+    void pageListsUsersWithRoleNamesAndLastOperator() throws Exception {
+        String admin = adminToken();
+        String roleId = newRole(admin, "roleManage");
+        String roleName = roleService.selectRoleByRoleId(roleId).getRoleName();
+        String email = newEmail();
+        String userId = newUser(admin, email, roleId);
+
+        JSONObject page = pageByEmail(email, admin);
+        assertCode("00000", page);
+        assertEquals(1, page.getJSONObject("data").getIntValue("total"));
+        JSONObject row = page.getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(userId, row.getString("userId"));
+        assertEquals(email, row.getString("email"));
+        assertEquals(ADMIN_EMAIL, row.getString("lastOperator"));
+        assertEquals(Collections.singletonList(roleName), strings(row, "roleNames"));
+    }
+
+    @Test
+    void userRoleInfoForTheGrantForm() throws Exception {
+        String admin = adminToken();
+        String roleId = newRole(admin, "roleManage");
+        String email = newEmail();
+        String userId = newUser(admin, email, roleId);
+
+        JSONObject info = get("/userManage/getUserRoleInfo?userId=" + userId, admin);
+        assertCode("00000", info);
+        assertEquals(email, info.getJSONObject("data").getString("email"));
+        assertEquals(Collections.singletonList(roleId), strings(info, "data", "roleIds"));
+    }
+
+    @Test
+    void createdUserGetsMailedPasswordThatLogsIn() throws Exception {
+        String email = newEmail();
+        String userId = newUser(adminToken(), email);
+        JSONObject login = login(email, mailedPassword(email));
+        assertCode("00000", login);
+        assertEquals(userId, login.getJSONObject("data").getString("userId"));
+    }
+
+    @Test
+    void changeRolesReplacesLinksAndClearsSession() throws Exception {
+        String admin = adminToken();
+        String oldRole = newRole(admin, "roleManage");
+        String newRole = newRole(admin, "userManage");
+        String email = newEmail();
+        String userId = newUser(admin, email, oldRole);
+        String userToken = token(email, mailedPassword(email));
+
+        JSONObject response = post("/userManage/saveOrUpdateUserRole", map("userId", userId, "roleIds", Arrays.asList(newRole)), admin);
+        assertCode("00000", response);
+        assertCode("20001", get("/user/getBackEndUserInfo", userToken));
+
+        JSONObject detail = post("/userManage/getUserRoleDetail", map("userId", userId), admin);
+        assertCode("00000", detail);
+        assertEquals(email, detail.getJSONObject("data").getString("email"));
+        assertEquals(Collections.singletonList(newRole), strings(detail, "data", "roleIdList"));
+    }
+
+    @Test
+    void deletedUserIsGoneWithItsRoles() throws Exception {
+        String admin = adminToken();
+        String email = newEmail();
+        String userId = newUser(admin, email);
+
+        assertCode("00000", post("/userManage/deleteUserRole?userId=" + userId, admin));
+        assertEquals(0, pageByEmail(email, admin).getJSONObject("data").getIntValue("total"));
+        assertTrue(roleService.getUserRoleListByUserId(userId).isEmpty());
+        assertCode("20009", login(email, mailedPassword(email)));
+    }
+
+    @Test
+    void resetPasswordMailsANewPasswordThatLogsIn() throws Exception {
+        String admin = adminToken();
+        String email = newEmail();
+        String userId = newUser(admin, email);
+        String first = mailedPassword(email);
+
+        assertCode("00000", post("/userManage/resetUserPassword?userId=" + userId, admin));
+        String second = mailedPassword(email);
+        assertNotEquals(first, second);
+        assertCode("20009", login(email, first));
+        assertCode("00000", login(email, second));
+    }
+
+    @Test
+    void adminRoleIsNotGrantedAndEmailIsRegisteredOnce() throws Exception {
+        String admin = adminToken();
+        assertCode("30001", post("/userManage/saveOrUpdateUserRole", map("email", newEmail(), "roleIds", Arrays.asList("admin")), admin));
+        assertCode("20008", post("/userManage/saveOrUpdateUserRole", map("email", ADMIN_EMAIL, "roleIds", Arrays.asList(newRole(admin, "roleManage"))), admin));
+    }
+
+    @Test
+    void adminIsNeitherDeletedNorReset() throws Exception {
+        String admin = adminToken();
+        assertCode("30001", post("/userManage/deleteUserRole?userId=admin", admin));
+        assertCode("30001", post("/userManage/resetUserPassword?userId=admin", admin));
+        assertCode("00000", get("/user/getBackEndUserInfo", admin));
+    }
+
+    @Test
+    void userWithoutUserManageIsRefused() throws Exception {
+        String admin = adminToken();
+        String email = newEmail();
+        newUser(admin, email, newRole(admin, "roleManage"));
+        String token = token(email, mailedPassword(email));
+        JSONObject response = pageByEmail(email, token);
+        assertCode("30001", response);
+        assertEquals("权限验证未通过", response.getString("msg"));
+
+        String granted = newEmail();
+        newUser(admin, granted, newRole(admin, "userManage"));
+        assertCode("00000", pageByEmail(granted, token(granted, mailedPassword(granted))));
+    }
+}

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorteren.jzt.bkuser.common.utils.SensitiveAesUtil;
 import com.dorteren.jzt.bkuser.service.role.RoleService;
 
 import java.util.Arrays;
@@ -52,6 +54,20 @@ class UserManageTest extends BkUserTestSupport {
         assertCode("00000", info);
         assertEquals(email, info.getJSONObject("data").getString("email"));
         assertEquals(Collections.singletonList(roleId), strings(info, "data", "roleIds"));
+    }
+
+    @Test
+    void userLookupIsServedFromTheCache() throws Exception {
+        String admin = adminToken();
+        String userId = newUser(admin, newEmail());
+        assertCode("00000", get("/userManage/getUserRoleInfo?userId=" + userId, admin));
+
+        String key = "jzt-bkuser-UserServiceImpl-getUserByUserId:" + userId;
+        JSONObject cached = JSON.parseObject((String) cacheService.get(key));
+        assertEquals(userId, cached.getString("userId"));
+        cached.put("email", SensitiveAesUtil.encrypt("cached@jzt.example"));
+        cacheService.set(key, cached.toJSONString(), 30);
+        assertEquals("cached@jzt.example", get("/userManage/getUserRoleInfo?userId=" + userId, admin).getJSONObject("data").getString("email"));
     }
 
     @Test

@@ -221,7 +221,7 @@ public class UserServiceImpl implements UserService {
             throw new BusinessException(RespCode.ACCESS_DENIED, "您的账号已过有效期");
         }
         //<-------------效验用户密码有效期------------>
-        boolean pwdIsExpire = sysBkPasswordRecordService.pwdIsExpire(userId, sysBkUser.getCreatedDate(), 3);
+        boolean pwdIsExpire = sysBkPasswordRecordService.pwdIsExpire(userId, sysBkUser.getCreatedDate(), JztBkUserConstant.PASSWORD_TIMEOUT);
         if (pwdIsExpire) {
             return new RespEntity(RespCode.PASSWORD_EXPIRE);
         }

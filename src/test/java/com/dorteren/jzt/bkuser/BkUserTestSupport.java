@@ -160,6 +160,15 @@ public abstract class BkUserTestSupport {
     }
 
     /**
+     * A new user with the given roles, logged in with its mailed password; answers its token.
+     */
+    protected String newUserToken(String adminToken, String... roleIds) throws Exception {
+        String email = newEmail();
+        newUser(adminToken, email, roleIds);
+        return token(email, mailedPassword(email));
+    }
+
+    /**
      * The password in the newest mail to this address.
      */
     protected static String mailedPassword(String email) throws Exception {

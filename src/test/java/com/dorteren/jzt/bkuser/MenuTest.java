@@ -124,9 +124,7 @@ class MenuTest extends BkUserTestSupport {
     @Test
     void nonAdminIsRefused() throws Exception {
         String admin = adminToken();
-        String email = newEmail();
-        newUser(admin, email, newRole(admin, "userManage", "roleManage"));
-        String token = token(email, mailedPassword(email));
+        String token = newUserToken(admin, newRole(admin, "userManage", "roleManage"));
         assertCode("20003", get("/menu/searchMenuList", token));
         assertCode("20003", post("/menu/addFirstMenu", map("firstMenuName", unique("n"), "firstMenuCodeName", unique("m"), "order", 1), token));
     }

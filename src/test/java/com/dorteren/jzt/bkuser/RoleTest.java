@@ -85,9 +85,7 @@ class RoleTest extends BkUserTestSupport {
     void ownTreeIsNestedFromTheRolesResources() throws Exception {
         String admin = adminToken();
         String top = menuTree(admin);
-        String email = newEmail();
-        newUser(admin, email, newRole(admin, top, top + "b", top + "c"));
-        String token = token(email, mailedPassword(email));
+        String token = newUserToken(admin, newRole(admin, top, top + "b", top + "c"));
 
         JSONObject tree = get("/role/searchRescTreeByUserId", token);
         assertCode("00000", tree);
@@ -136,15 +134,11 @@ class RoleTest extends BkUserTestSupport {
     @Test
     void roleManageResourceLetsIn() throws Exception {
         String admin = adminToken();
-        String email = newEmail();
-        newUser(admin, email, newRole(admin, "roleManage"));
-        String token = token(email, mailedPassword(email));
+        String token = newUserToken(admin, newRole(admin, "roleManage"));
         JSONObject tree = get("/role/searchRescTreeByUserId", token);
         assertEquals(Collections.singletonList("roleManage"), ids(tree.getJSONArray("data")));
         assertCode("00000", page(null, token));
 
-        String other = newEmail();
-        newUser(admin, other, newRole(admin, "userManage"));
-        assertCode("30001", page(null, token(other, mailedPassword(other))));
+        assertCode("30001", page(null, newUserToken(admin, newRole(admin, "userManage"))));
     }
 }

@@ -142,15 +142,10 @@ class UserManageTest extends BkUserTestSupport {
     @Test
     void userWithoutUserManageIsRefused() throws Exception {
         String admin = adminToken();
-        String email = newEmail();
-        newUser(admin, email, newRole(admin, "roleManage"));
-        String token = token(email, mailedPassword(email));
-        JSONObject response = pageByEmail(email, token);
+        JSONObject response = pageByEmail(ADMIN_EMAIL, newUserToken(admin, newRole(admin, "roleManage")));
         assertCode("30001", response);
         assertEquals("权限验证未通过", response.getString("msg"));
 
-        String granted = newEmail();
-        newUser(admin, granted, newRole(admin, "userManage"));
-        assertCode("00000", pageByEmail(granted, token(granted, mailedPassword(granted))));
+        assertCode("00000", pageByEmail(ADMIN_EMAIL, newUserToken(admin, newRole(admin, "userManage"))));
     }
 }

@@ -13,16 +13,18 @@ public class PasswordUtils {
     private static final int SALT_LENGTH = 16;
 
     public static String generateSaltPassword(String password) {
-        String salt = SaltAndTicketUtil.generateSalt();
-        return salt + DigestUtils.sha256Hex(salt + password);
+        return saltPassword(SaltAndTicketUtil.generateSalt(), password);
     }
 
     public static boolean verify(String password, String saltPassword) {
         if (password == null || saltPassword == null || saltPassword.length() <= SALT_LENGTH) {
             return false;
         }
-        String salt = saltPassword.substring(0, SALT_LENGTH);
-        String expected = salt + DigestUtils.sha256Hex(salt + password);
+        String expected = saltPassword(saltPassword.substring(0, SALT_LENGTH), password);
         return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), saltPassword.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String saltPassword(String salt, String password) {
+        return salt + DigestUtils.sha256Hex(salt + password);
     }
 }

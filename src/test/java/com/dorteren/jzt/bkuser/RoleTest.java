@@ -2,25 +2,46 @@ package com.dorteren.jzt.bkuser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dorteren.jzt.bkuser.common.utils.CopyUtil;
 import com.dorteren.jzt.bkuser.domain.SysBkRoleResource;
 import com.dorteren.jzt.bkuser.service.baseservice.SysBkRoleResourceService;
+import com.dorteren.jzt.bkuser.service.role.RoleService;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Resource;
 
+import lombok.Data;
 import org.junit.jupiter.api.Test;
 
 class RoleTest extends BkUserTestSupport {
 
     @Resource
     private SysBkRoleResourceService roleResourceService;
+
+    @Resource
+    private RoleService roleService;
+
+    @Data
+    public static class Flagged implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private boolean enabled;
+        private String name;
+    }
+
+    @Data
+    public static class Counted {
+        private String name;
+        private int count;
+    }
 
     private JSONObject page(String roleName, String token) throws Exception {
         return post("/role/searchRoleList", map("pageNum", 1, "pageSize", 100, "roleName", roleName), token);
@@ -118,6 +139,41 @@ class RoleTest extends BkUserTestSupport {
 
         assertCode("00000", post("/role/deleteRole?roleId=" + roleId, admin));
         assertEquals(0, page(roleId, admin).getJSONObject("data").getIntValue("total"));
+    }
+
+    @Test
+    void roleWithoutLiveResourcesIsRenamedOrDeleted() throws Exception {
+        String admin = adminToken();
+        String renamed = newRole(admin, "roleManage");
+        String deleted = newRole(admin, "roleManage");
+        roleResourceService.lambdaUpdate().set(SysBkRoleResource::getDeleted, 1).in(SysBkRoleResource::getRoleId, renamed, deleted).update();
+
+        assertCode("00000", post("/role/saveRole?roleId=" + renamed + "&roleName=" + unique("renamed") + "&resourceIds=userManage", admin));
+        assertEquals(Collections.singletonList("userManage"), strings(get("/role/searchRoleDetail?roleId=" + renamed, admin), "data", "rescIds"));
+        assertCode("00000", post("/role/deleteRole?roleId=" + deleted, admin));
+        assertEquals(0, page(deleted, admin).getJSONObject("data").getIntValue("total"));
+    }
+
+    @Test
+    void adminIsTheRoleIdNotTheName() throws Exception {
+        String roleId = newRole(adminToken(), "roleManage");
+        roleService.saveRoleByRoleId("admin", roleId);
+        try {
+            assertFalse(roleService.isAdmin(roleId));
+            assertTrue(roleService.isAdmin("admin"));
+        } finally {
+            roleService.saveRoleByRoleId(unique("role"), roleId);
+        }
+    }
+
+    @Test
+    void rolePageCopyKeepsEveryFieldOrFails() throws Exception {
+        Flagged flagged = new Flagged();
+        flagged.setEnabled(true);
+        flagged.setName("n");
+        assertEquals(flagged, CopyUtil.beanToBean(flagged, Flagged.class));
+        assertEquals(0, CopyUtil.beanToBean(flagged, Counted.class).getCount());
+        assertThrows(IllegalStateException.class, () -> CopyUtil.listToList(Arrays.asList(flagged, 1), Counted.class));
     }
 
     @Test

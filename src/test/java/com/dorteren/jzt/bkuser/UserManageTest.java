@@ -6,20 +6,54 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dorteren.jzt.bkuser.common.aop.cache.RedisAop;
+import com.dorteren.jzt.bkuser.common.aop.cache.RedisPointcut;
+import com.dorteren.jzt.bkuser.common.aop.cache.RedisUpdateAop;
 import com.dorteren.jzt.bkuser.common.utils.SensitiveAesUtil;
+import com.dorteren.jzt.bkuser.domain.SysBkUserRole;
 import com.dorteren.jzt.bkuser.service.role.RoleService;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.aop.aspectj.annotation.AspectJProxyFactory;
 
 class UserManageTest extends BkUserTestSupport {
 
     @Resource
     private RoleService roleService;
+
+    @Resource
+    private RedisPointcut redisPointcut;
+
+    /**
+     * Cached lookups as a service declares them: a two-part key, a list of entities, and updates.
+     */
+    public static class Links {
+        int calls;
+
+        @RedisAop(key = "userId:roleId")
+        public List<SysBkUserRole> links(String userId, String roleId) {
+            calls++;
+            return Collections.singletonList(grant(userId, roleId));
+        }
+
+        @RedisUpdateAop
+        public SysBkUserRole grant(String userId, String roleId) {
+            SysBkUserRole link = new SysBkUserRole();
+            link.setUserId(userId);
+            link.setRoleId(roleId);
+            return link;
+        }
+
+        @RedisUpdateAop
+        public void reset() {
+        }
+    }
 
     private JSONObject pageByEmail(String email, String token) throws Exception {
         return post("/userManage/getRolePermissions", map("pageNum", 1, "pageSize", 10, "keyWord", email), token);
@@ -68,6 +102,27 @@ class UserManageTest extends BkUserTestSupport {
         cached.put("email", SensitiveAesUtil.encrypt("cached@jzt.example"));
         cacheService.set(key, cached.toJSONString(), 30);
         assertEquals("cached@jzt.example", get("/userManage/getUserRoleInfo?userId=" + userId, admin).getJSONObject("data").getString("email"));
+    }
+
+    @Test
+    void cacheKeepsArgumentSetsApartAndUpdatesClearIt() {
+        Links target = new Links();
+        AspectJProxyFactory factory = new AspectJProxyFactory(target);
+        factory.setProxyTargetClass(true);
+        factory.addAspect(redisPointcut);
+        Links links = factory.getProxy();
+        String id = unique("k");
+
+        links.links(id + "1", "23");
+        assertEquals(id + "12", links.links(id + "12", "3").get(0).getUserId());
+        SysBkUserRole cached = links.links(id + "1", "23").get(0);
+        assertEquals("23", cached.getRoleId());
+        assertEquals(2, target.calls);
+
+        links.grant(id + "1", "23");
+        links.reset();
+        assertEquals("23", links.links(id + "1", "23").get(0).getRoleId());
+        assertEquals(3, target.calls);
     }
 
     @Test

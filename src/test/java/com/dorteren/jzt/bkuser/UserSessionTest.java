@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.dorteren.jzt.bkuser.common.constant.JztBkUserConstant;
 import com.dorteren.jzt.bkuser.common.utils.DateUtils;
+import com.dorteren.jzt.bkuser.common.utils.JWT;
 import com.dorteren.jzt.bkuser.dao.SysBkUserMapper;
 import com.dorteren.jzt.bkuser.domain.SysBkUser;
 import com.dorteren.jzt.bkuser.service.user.ISysBkPasswordRecordService;
@@ -72,7 +73,7 @@ class UserSessionTest extends BkUserTestSupport {
         assertCode("00000", response);
         JSONObject data = response.getJSONObject("data");
         assertEquals("admin", data.getString("userId"));
-        assertTrue(data.getString("token").length() > 20);
+        assertTrue(JWT.getClaims(data.getString("token")).getId().matches("admin#[0-9a-f]{64}"));
         assertTrue(data.getJSONArray("resources").toJSONString().contains("\"rescId\":\"userManage\""));
     }
 
@@ -124,6 +125,8 @@ class UserSessionTest extends BkUserTestSupport {
         ReflectionTestUtils.setField(recordService, "isCheckPwdExpire", true);
         try {
             assertCode("20004", login(email, password));
+            assertCode("30001", post("/user/setBkUserPasswordByEmail", map("email", email, "verifyCode", captcha(),
+                    "oldPassword", rsa(password), "newPassword", "Plain1234"), null));
             JSONObject response = post("/user/setBkUserPasswordByEmail", map("email", email, "verifyCode", captcha(),
                     "oldPassword", rsa(password), "newPassword", rsa("ByEmail123")), null);
             assertCode("00000", response);
@@ -156,6 +159,7 @@ class UserSessionTest extends BkUserTestSupport {
         String email = newEmail();
         newUser(adminToken(), email);
         String password = mailedPassword(email);
+        assertCode("30001", post("/user/login", map("email", email, "password", "Wrong1234", "verifyCode", captcha()), null));
         for (int times = 1; times < JztBkUserConstant.MAX_LOGIN_ERROR_TIMES; times++) {
             JSONObject response = login(email, "Wrong1234");
             assertCode("20009", response);
@@ -176,7 +180,7 @@ class UserSessionTest extends BkUserTestSupport {
     }
 
     @Test
-    void newPasswordOutsideTheRuleIsRefused() throws Exception {
+    void newPasswordOutsideTheRuleOrNotEncryptedIsRefused() throws Exception {
         String email = newEmail();
         newUser(adminToken(), email);
         String password = mailedPassword(email);
@@ -184,6 +188,8 @@ class UserSessionTest extends BkUserTestSupport {
         JSONObject response = post("/user/setBkUserPassword", map("verifyCode", captcha(),
                 "oldPassword", rsa(password), "newPassword", rsa("alllowercase")), token);
         assertCode("20007", response);
+        assertCode("30001", post("/user/setBkUserPassword", map("verifyCode", captcha(),
+                "oldPassword", rsa(password), "newPassword", "Plain1234"), token));
         assertCode("00000", login(email, password));
     }
 }

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -26,14 +27,10 @@ public class CopyUtil {
         for (Object sourceObject : sourceList) {
             try {
                 destinationList.add(beanToBean(sourceObject, destinationClass));
-            } catch (InstantiationException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            } catch (InvocationTargetException e) {
-                e.printStackTrace();
-            } catch (NoSuchMethodException e) {
-                e.printStackTrace();
+            } catch (InstantiationException | IllegalAccessException
+                    | InvocationTargetException | NoSuchMethodException e) {
+                // 任一元素复制失败则整体失败，不返回缺少元素的列表
+                throw new IllegalStateException(e);
             }
         }
         return destinationList;
@@ -86,8 +83,12 @@ public class CopyUtil {
 
         Map<String, Object> sourcePropertiesValueMap = new HashMap<>();
         for (Field field : sourceFlds) {
+            // 静态字段不是属性；boolean属性的getter以is开头
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String name = field.getName();
-            String sourceGetterMethod = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
+            String sourceGetterMethod = (field.getType() == boolean.class ? "is" : "get") + name.substring(0, 1).toUpperCase() + name.substring(1);
             Method method = sourceClass.getDeclaredMethod(sourceGetterMethod);
             Object getValue = method.invoke(source);
 
@@ -97,6 +98,9 @@ public class CopyUtil {
         }
 
         for (Field fld : destinationFlds) {
+            if (Modifier.isStatic(fld.getModifiers())) {
+                continue;
+            }
 
             String fldName =  fld.getName();
             String destSetterMethod =  "set"
@@ -107,6 +111,10 @@ public class CopyUtil {
             paramTypes[0] = fld.getType();
             Method method = destinationClass.getDeclaredMethod(destSetterMethod, paramTypes);
             Object destPropertiesValue =sourcePropertiesValueMap.get(fldName);
+            // 基本类型字段无来源值时保留默认值
+            if (destPropertiesValue == null && fld.getType().isPrimitive()) {
+                continue;
+            }
             Object[] args = new Object[1];
             args[0] = destPropertiesValue;
             method.invoke(destinationObj, args);
@@ -148,8 +156,12 @@ public class CopyUtil {
 
         Map<String, Object> sourcePropertiesValueMap = new HashMap<>();
         for (Field field : sourceFlds) {
+            // 静态字段不是属性；boolean属性的getter以is开头
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String name = field.getName();
-            String sourceGetterMethod = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
+            String sourceGetterMethod = (field.getType() == boolean.class ? "is" : "get") + name.substring(0, 1).toUpperCase() + name.substring(1);
             Method method = sourceClass.getDeclaredMethod(sourceGetterMethod);
             Object getValue = method.invoke(source);
             if(ObjectUtils.isNotEmpty(getValue)){

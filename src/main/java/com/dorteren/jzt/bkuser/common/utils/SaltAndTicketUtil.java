@@ -25,7 +25,7 @@ public class SaltAndTicketUtil {
      * @return Ticket
      */
     public static String generateTicket(String value, String salt) {
-        String ticket = DigestUtils.md5Hex(DigestUtils.md5Hex(value) + salt);
+        String ticket = DigestUtils.sha256Hex(DigestUtils.sha256Hex(value) + salt);
         return ticket;
     }
 }

@@ -22,8 +22,8 @@ public @interface RedisAop {
     String key() default JztBkUserConstant.REDIS_DEFAULT_KEY;
 
     /**
-     * Passed to CacheService.set as the entry lifetime. Key names with no matching parameter add
-     * nothing, so the default noparam gives one entry per method.
+     * Passed to CacheService.set as the entry lifetime. Key names with no matching parameter give
+     * an empty part, so the default noparam gives one entry per method.
      */
     long expire() default JztBkUserConstant.CACHE_EXPIRE_TIME;
 

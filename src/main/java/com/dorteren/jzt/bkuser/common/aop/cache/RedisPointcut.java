@@ -7,6 +7,7 @@ import com.dorteren.jzt.bkuser.common.utils.CopyUtil;
 import com.dorteren.jzt.common.cache.CacheService;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,9 +98,9 @@ public class RedisPointcut {
             log.info("缓存命中---缓存key为{}", redisDensenKey.substring(12));
 
             //把string转成具体的返回类型
-            Class<?> methodResult = targetMethod.getReturnType();
-            // Only the raw return class is passed to fastjson; generic type arguments of the
-            // return type are not applied.
+            // The generic return type is passed to fastjson, so a List<SysBkRole> comes back with
+            // SysBkRole elements.
+            Type methodResult = targetMethod.getGenericReturnType();
             Object result = JSON.parseObject(value, methodResult);
             return result;
         } else {
@@ -121,7 +122,7 @@ public class RedisPointcut {
 
 
     /**
-     * 执行方法后，用返回结果更新目标类中所有@RedisAop方法的缓存
+     * 执行方法后，按返回结果清除目标类中所有@RedisAop方法的缓存
      *
      * @param proceedingJoinPoint 方法所属的对象以及方法签名信息
      * @return 实际执行的方法返回结果
@@ -137,8 +138,9 @@ public class RedisPointcut {
         Object proceed = proceedingJoinPoint.proceed();
 
         // Key values come from the result's properties, not from parameters, so each @RedisAop key
-        // name must match a property of the returned object.
-        Map<String, Object> resultMap = CopyUtil.beanToMap(proceed);
+        // name must match a property of the returned object. A method that returns nothing gives
+        // no values.
+        Map<String, Object> resultMap = ObjectUtils.defaultIfNull(CopyUtil.beanToMap(proceed), new HashMap<>());
         for (Method method : targetMethods) {
             RedisAop redisAop = method.getAnnotation(RedisAop.class);
 
@@ -146,14 +148,12 @@ public class RedisPointcut {
                 String methodName = method.getName();
                 String tarClassName = targetClass.getSimpleName();
                 String userKey = redisAop.key();
-                // Each entry gets the query method's own expire and holds this method's return
-                // value in place of the query result.
-                long expire = redisAop.expire();
 
+                // The entry is removed, not rewritten: this method's return value need not be
+                // what the query returns. The next query runs the method again.
                 Map<String, String> keyMap = redisCombination(tarClassName, methodName, resultMap, userKey);
-                log.info("更新缓存---缓存key为:{}", keyMap.get("desenKey").substring(12));
-                cacheService.set(keyMap.get("key"),
-                        JSON.toJSONString(proceed), expire);
+                log.info("清除缓存---缓存key为:{}", keyMap.get("desenKey").substring(12));
+                cacheService.del(keyMap.get("key"));
             }
 
         }
@@ -191,16 +191,18 @@ public class RedisPointcut {
                 if (ObjectUtils.isNotEmpty(keyValue)) {
                     sb.append(SensitiveInfoUtils.token(keyValue.toString()));
                 }
+                sb.append(':');
             });
         } else {
             Arrays.stream(userKeys).forEach(key -> {
                 Object keyValue = map.get(key);
                 if (ObjectUtils.isNotEmpty(keyValue)) {
-                    sb.append(keyValue);
+                    sb.append(keyValue.toString().replace("%", "%25").replace(":", "%3A"));
                 }
+                sb.append(':');
             });
         }
-        return sb.toString();
+        return sb.substring(0, sb.length() - 1);
     }
 
 
@@ -230,20 +232,23 @@ public class RedisPointcut {
         StringBuilder sb = new StringBuilder();
         StringBuilder densenSB = new StringBuilder();
         String[] userKeys = userKey.split(":");
-        // Values are joined with no separator, in key order. Example: key "userId:type" with 7 and
-        // 2 gives "72".
+        // Values are joined with ":" in key order, a value's own "%" and ":" written as %25 and %3A,
+        // so different argument sets never give one key. Example: key "userId:type" with 7 and 2
+        // gives "7:2".
         Arrays.stream(userKeys).forEach(key -> {
-            // Names absent from the map, and null or empty values, add nothing; the default
+            // Names absent from the map, and null or empty values, give an empty part; the default
             // noparam key usually leaves only the prefix.
             Object keyValue = map.get(key);
             if (ObjectUtils.isNotEmpty(keyValue)) {
-                sb.append(keyValue);
+                sb.append(keyValue.toString().replace("%", "%25").replace(":", "%3A"));
                 //脱敏key，供日志查询出来
                 densenSB.append(SensitiveInfoUtils.token(keyValue.toString()));
             }
+            sb.append(':');
+            densenSB.append(':');
         });
-        resultMap.put("postfix", sb.toString());
-        resultMap.put("densenPostfix", densenSB.toString());
+        resultMap.put("postfix", sb.substring(0, sb.length() - 1));
+        resultMap.put("densenPostfix", densenSB.substring(0, densenSB.length() - 1));
         return resultMap;
     }
 

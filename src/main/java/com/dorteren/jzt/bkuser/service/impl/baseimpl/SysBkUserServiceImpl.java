@@ -3,6 +3,8 @@ package com.dorteren.jzt.bkuser.service.impl.baseimpl;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.dorteren.jzt.bkuser.common.enums.DelFlagEnum;
+import com.dorteren.jzt.bkuser.common.exception.BusinessException;
+import com.dorteren.jzt.bkuser.common.returns.RespCode;
 import com.dorteren.jzt.bkuser.common.utils.PasswordUtils;
 import com.dorteren.jzt.bkuser.common.utils.SensitiveAesUtil;
 import com.dorteren.jzt.bkuser.dao.SysBkUserMapper;
@@ -72,6 +74,9 @@ public class SysBkUserServiceImpl extends ServiceImpl<SysBkUserMapper, SysBkUser
     public void updateUserInfo(SaveUserRoleRequestParam param, String userId) {
         // Loads the full active row so updateById keeps the existing id and other columns.
         SysBkUser userByUserId = this.getUserByUserId(userId);
+        if (userByUserId == null) {
+            throw new BusinessException(RespCode.USER_NOT_FOUND);
+        }
 
         String userType = param.getUserType();
         Date validStartDate = param.getValidStartDate();

@@ -172,11 +172,10 @@ public class ResourceServiceImpl implements ResourceService {
         String userId = UserContext.getUserContext().getUserId();
         // 根据roleId查询该角色包含的资源id集合
         RoleInfo roleInfo = this.selectResourcesByRoleId(roleId);
-        // With no live links, the role itself is marked deleted and its links are left as they
-        // are. Otherwise only the links are marked deleted and the role stays.
+        // Only the links are marked deleted; the role itself stays.
         if (ObjectUtils.isEmpty(roleInfo.getRescIds())) {
-            // 该角色下没有资源时,逻辑删除角色本身
-            return roleService.deletedRoleByRoleId(roleId);
+            // 该角色下没有资源时,无需删除
+            return true;
         } else {
             // 删除所有roleId==roleId的资源id,使其失效
             UpdateWrapper<SysBkRoleResource> updateWrapper = new UpdateWrapper< >();

@@ -365,10 +365,9 @@ public class RoleServiceImpl implements RoleService {
             return false;
         }
 
-        String roleName = bkRole.getRoleName();
-        // Admin is decided by role name, while getRoleByPage excludes by role_id "admin". The two
-        // checks look at different columns.
-        return "admin".equals(roleName);
+        // Admin is decided by the fixed role_id "admin", the column getRoleByPage excludes by; any
+        // role may take the name.
+        return "admin".equals(bkRole.getRoleId());
     }
 
     /**

@@ -123,10 +123,12 @@ public class BackEndRoleManageServiceImpl  implements BackEndRoleManageService {
             if (ObjectUtils.isEmpty(dbRoleId)) {
                 throw new BusinessException(RespCode.PARAMETERS_ERROR, "插入角色:" + roleName + "失败,请重试其他的");
             }
-            // A false result is returned, not thrown. Only an exception triggers the rollback.
+            // A false result throws, so the new role row rolls back as well.
             boolean insertRoleFlag = resourceService.batchSaveRoleResource(dbRoleId, rescIds);
             if (insertRoleFlag) {
                 log.info("新增用户成功:role:{}",dbRoleId);
+            } else {
+                throw new BusinessException(RespCode.SERVER_ERROR);
             }
             return insertRoleFlag;
         }
@@ -134,6 +136,7 @@ public class BackEndRoleManageServiceImpl  implements BackEndRoleManageService {
 
     //删除角色
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public Boolean deleteRole(String roleId) {
         // Only the exact id "admin" is protected here, unlike saveRole, which refuses any id
         // containing it.

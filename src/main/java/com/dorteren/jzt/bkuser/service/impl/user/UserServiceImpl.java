@@ -143,6 +143,7 @@ public class UserServiceImpl implements UserService {
             loginParam.setPassword(password);
         }catch (Exception e){
             log.error("Rsa解密发生异常："+e.getMessage());
+            return new RespEntity(RespCode.PARAMETERS_ERROR);
         }
         String includeResources = loginParam.getIncludeResources();
 
@@ -359,6 +360,7 @@ public class UserServiceImpl implements UserService {
             param.setNewPassword(newPassword);
         }catch (Exception e){
             log.error("Rsa解密发生异常："+e.getMessage());
+            return new RespEntity(RespCode.PARAMETERS_ERROR);
         }
 
         // 校验图形验证码
@@ -445,6 +447,7 @@ public class UserServiceImpl implements UserService {
             param.setNewPassword(newPassword);
         }catch (Exception e){
             log.error("Rsa解密发生异常："+e.getMessage());
+            return new RespEntity(RespCode.PARAMETERS_ERROR.getCode(), "密码解密失败");
         }
         // 校验图形验证码
         this.validateCaptchaCode(verifyCode);

@@ -155,6 +155,9 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
         if (roleIds.contains("admin")) {
             throw new BusinessException(RespCode.PARAMETERS_ERROR, "admin不能被添加");
         }
+        if (!checkRoleIds(roleIds)) {
+            throw new BusinessException(RespCode.PARAMETERS_ERROR);
+        }
 
         SysBkUser user = userService.getUserByEmail(email);
         if (ObjectUtils.isNotEmpty(user)) {

@@ -104,7 +104,7 @@ public class UserInfoInterceptor extends HandlerInterceptorAdapter {
             bkUser.setEmail(email);
 
             //延期
-            cacheService.set("JZT-USER-ACCESS-TOKEN:" + md5Token, bkEmail, Long.valueOf(JztBkUserConstant.ACCESS_TOKEN_EXPIRE_SECONDS_FOR_BACKUP));
+            cacheService.set("JZT-USER-ACCESS-TOKEN:" + md5Token, bkEmail, JztBkUserConstant.ACCESS_TOKEN_EXPIRE_SECONDS_FOR_BACKUP);
             CommonUser commonUser = new CommonUser();
             commonUser.setEmail(bkUser.getEmail()).setUserId(bkUser.getUserId()).setStatus(bkUser.getStatus());
             // Status comes from a freshly built SysBkUser, not from stored user data.

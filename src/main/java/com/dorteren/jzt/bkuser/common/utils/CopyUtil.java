@@ -69,8 +69,7 @@ public class CopyUtil {
     public static <K> K beanToBean(Object source, Class<K> destinationClass)
             throws InstantiationException, IllegalAccessException, IllegalArgumentException,
             InvocationTargetException, NoSuchMethodException, SecurityException{
-        K destinationObj = null;
-        destinationObj = destinationClass.newInstance();
+        K destinationObj = destinationClass.newInstance();
 
         Class<?> sourceClass = source.getClass();
         if(sourceClass ==null){
@@ -107,17 +106,13 @@ public class CopyUtil {
                     + fldName.substring(0, 1).toUpperCase()
                     + fldName.substring(1);
 
-            Class<?>[] paramTypes = new Class[1];
-            paramTypes[0] = fld.getType();
-            Method method = destinationClass.getDeclaredMethod(destSetterMethod, paramTypes);
+            Method method = destinationClass.getDeclaredMethod(destSetterMethod, fld.getType());
             Object destPropertiesValue =sourcePropertiesValueMap.get(fldName);
             // 基本类型字段无来源值时保留默认值
             if (destPropertiesValue == null && fld.getType().isPrimitive()) {
                 continue;
             }
-            Object[] args = new Object[1];
-            args[0] = destPropertiesValue;
-            method.invoke(destinationObj, args);
+            method.invoke(destinationObj, destPropertiesValue);
         }
 
         return destinationObj;

@@ -14,8 +14,7 @@ public class SaltAndTicketUtil {
      * @return Salt
      */
     public static String generateSalt() {
-        String salt = UUID.randomUUID().toString().substring(0, 16);
-        return salt;
+        return UUID.randomUUID().toString().substring(0, 16);
     }
 
     /**
@@ -25,7 +24,6 @@ public class SaltAndTicketUtil {
      * @return Ticket
      */
     public static String generateTicket(String value, String salt) {
-        String ticket = DigestUtils.sha256Hex(DigestUtils.sha256Hex(value) + salt);
-        return ticket;
+        return DigestUtils.sha256Hex(DigestUtils.sha256Hex(value) + salt);
     }
 }

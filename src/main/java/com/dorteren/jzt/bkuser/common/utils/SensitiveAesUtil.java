@@ -10,8 +10,7 @@ public class SensitiveAesUtil {
      * @return The decrypted data
      */
     public static String decrypt(String data) {
-        String decryptData = AESUtils.aesDecrypt(data, JztBkUserConstant.SENSITIVE_INFO_AES_KEY);
-        return decryptData;
+        return AESUtils.aesDecrypt(data, JztBkUserConstant.SENSITIVE_INFO_AES_KEY);
     }
 
     /**
@@ -20,7 +19,6 @@ public class SensitiveAesUtil {
      * @return The encrypted data
      */
     public static String encrypt(String data) {
-        String encryptData = AESUtils.aesEncrypt(data, JztBkUserConstant.SENSITIVE_INFO_AES_KEY);
-        return encryptData;
+        return AESUtils.aesEncrypt(data, JztBkUserConstant.SENSITIVE_INFO_AES_KEY);
     }
 }

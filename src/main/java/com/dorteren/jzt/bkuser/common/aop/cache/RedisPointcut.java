@@ -101,8 +101,7 @@ public class RedisPointcut {
             // The generic return type is passed to fastjson, so a List<SysBkRole> comes back with
             // SysBkRole elements.
             Type methodResult = targetMethod.getGenericReturnType();
-            Object result = JSON.parseObject(value, methodResult);
-            return result;
+            return JSON.parseObject(value, methodResult);
         } else {
             //(存储失效时间)
             long expire = redisAop.expire();

@@ -98,10 +98,10 @@ public class MenuManageServiceImpl  implements MenuManageService {
         // Both type checks run before checkPermission, so a request with a wrong type gets
         // BUTTON_TYPE_ERROR before any login or role check. The new row must be type 2, and the
         // second-level type given must not be 2.
-        if (addThirdMenusParam.getType().intValue() != 2) {
+        if (addThirdMenusParam.getType() != 2) {
             throw new BusinessException(RespCode.BUTTON_TYPE_ERROR);
         }
-        if (addThirdMenusParam.getSecondMenuType().intValue() == 2) {
+        if (addThirdMenusParam.getSecondMenuType() == 2) {
             throw new BusinessException(RespCode.BUTTON_TYPE_ERROR);
         }
         checkPermission();
@@ -140,10 +140,10 @@ public class MenuManageServiceImpl  implements MenuManageService {
         if (Objects.isNull(sysBkResource)) {
             throw new BusinessException(RespCode.SERVER_ERROR);
         }
-        if (sysBkResource.getType().longValue() == 0) {
+        if (sysBkResource.getType() == 0) {
             // 级联删除所有数据
             deleteRootAllMenuById(deleteMenuParam.getId());
-        } else if (sysBkResource.getType().longValue() == 1) {
+        } else if (sysBkResource.getType() == 1) {
             // 删除二级菜单和按钮
             deleteMenuAllSourceById(deleteMenuParam.getId());
         } else {
@@ -229,8 +229,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getParentId,resourceId);
 
-        List<SysBkResource> sysBkResource = sysBkResourceMapper.selectList(queryWrapper);
-        return sysBkResource;
+        return sysBkResourceMapper.selectList(queryWrapper);
     }
 
     /**
@@ -262,9 +261,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getId,id);
 
-        SysBkResource sysBkResource = sysBkResourceMapper.selectOne(queryWrapper);
-        return sysBkResource;
-
+        return sysBkResourceMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -419,8 +416,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
         queryWrapper.lambda()
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getResourceId,code);
-        SysBkResource sysBkResource = sysBkResourceMapper.selectOne(queryWrapper);
-        return sysBkResource;
+        return sysBkResourceMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -431,8 +427,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
         queryWrapper.lambda()
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getResourceName,name);
-        SysBkResource sysBkResource = sysBkResourceMapper.selectOne(queryWrapper);
-        return sysBkResource;
+        return sysBkResourceMapper.selectOne(queryWrapper);
     }
 
     /**
@@ -467,8 +462,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
         queryWrapper.lambda()
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getParentId,searchSecondMenusParam.getResourceId());
-        List<SysBkResource> sysBkResources = sysBkResourceMapper.selectList(queryWrapper);
-        return sysBkResources;
+        return sysBkResourceMapper.selectList(queryWrapper);
     }
 
     /**
@@ -500,8 +494,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
         queryWrapper.lambda()
                 .eq(SysBkResource::getDeleted,0)
                 .eq(SysBkResource::getParentId,"root");
-        List<SysBkResource> sysBkResources = sysBkResourceMapper.selectList(queryWrapper);
-        return sysBkResources;
+        return sysBkResourceMapper.selectList(queryWrapper);
     }
 
     /**
@@ -531,8 +524,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
                 .eq(SysBkResource::getDeleted,0);
-        List<SysBkResource> sysBkResources = sysBkResourceMapper.selectList(queryWrapper);
-        return sysBkResources;
+        return sysBkResourceMapper.selectList(queryWrapper);
     }
 
     /**

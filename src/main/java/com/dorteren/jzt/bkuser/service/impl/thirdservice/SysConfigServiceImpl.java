@@ -79,7 +79,6 @@ public class SysConfigServiceImpl extends ServiceImpl<SysConfigMapper, SysConfig
         Pattern pattern = Pattern.compile(regexPassword.toString());
         // matches() requires the whole password to fit the regex, not just a substring. A null
         // password throws NullPointerException.
-        boolean matches = pattern.matcher(password).matches();
-        return matches;
+        return pattern.matcher(password).matches();
     }
 }

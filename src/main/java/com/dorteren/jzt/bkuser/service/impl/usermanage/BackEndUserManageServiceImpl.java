@@ -15,7 +15,6 @@ import com.dorteren.jzt.bkuser.param.requestparam.PermissionPageParam;
 import com.dorteren.jzt.bkuser.param.requestparam.SaveUserRoleRequestParam;
 import com.dorteren.jzt.bkuser.result.PageResult;
 import com.dorteren.jzt.bkuser.result.Permission;
-import com.dorteren.jzt.bkuser.result.UserContext;
 import com.dorteren.jzt.bkuser.result.UserRoleInfo;
 import com.dorteren.jzt.bkuser.service.MailService;
 import com.dorteren.jzt.bkuser.service.baseservice.SysBkUserRoleService;
@@ -120,7 +119,7 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
             permissionList.add(permission);
         }
         PageResult pageResult = new PageResult<>(page, permissionList);
-        pageResult.setPageNum(param.getPageNum().intValue());
+        pageResult.setPageNum(param.getPageNum());
 
         return pageResult;
     }
@@ -150,7 +149,6 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
     public SysBkUser saveUserRole(SaveUserRoleRequestParam param) {
         String email = param.getEmail();
         List<String> roleIds = param.getRoleIds();
-        param.getUserType();
 
         if (roleIds.contains("admin")) {
             throw new BusinessException(RespCode.PARAMETERS_ERROR, "admin不能被添加");
@@ -165,7 +163,6 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
         }
 
         user = userService.registerUser(email);
-        UserContext.getUserContext().getUserId();
         boolean insertBatch = roleService.insertBatchUserRole(user.getUserId(), roleIds);
         if (!insertBatch) {
             throw new BusinessException(RespCode.SERVER_ERROR);
@@ -209,7 +206,6 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
     public boolean updateUserRole(SaveUserRoleRequestParam param) {
         String userId = param.getUserId();
         List<String> roleIds = param.getRoleIds();
-        param.getUserType();
 
         //跳过admin的操作
         Boolean isAdmin = userRoleService.isAdmin(userId);
@@ -347,20 +343,17 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
     }
 
     private String sendRegisterUserMailBody(String email, String password) {
-        String body = "<div style=\"margin-left:16px;\" style=\"margin-top:12px;\"> \n" +
+        return "<div style=\"margin-left:16px;\" style=\"margin-top:12px;\"> \n" +
                 "<div style=\"margin-top:12px;\">" + email + "，您好：</div>\n\n\n" +
                 "<div style=\"margin-top:12px;\">管理员已为您注册后台账号。请您尽快登录确认，登录后可在设置中修改密码，请勿将账号信息泄露于他人。" +
                 "</div>\n\n\n<div style=\"margin-top:12px;\">账号：" + email + "</div>\n" +
                 "<div style=\"margin-top:12px;\">密码：" + password + "</div>\n" +
                 "<div style=\"margin-top:12px;\">登录地址：<a href=\""+emailaddress+"\">"+emaildomain+"</a>" +
                 "</div>\n\n\n<div style=\"margin-top:12px;\">若您不是相关工作人员请忽略此邮件。</div>\n</div>";
-
-        return body;
     }
 
     private String sendResetUserPasswordMailBody(String email, String password) {
-        String body =
-                "<div style=\"margin-left:16px;\" style=\"margin-top:12px;\">\n" +
+        return "<div style=\"margin-left:16px;\" style=\"margin-top:12px;\">\n" +
                         "<div style=\"margin-top:12px;\">" + email + "，您好：</div>\n\n\n" +
                         "<div style=\"margin-top:12px;\">管理员已将您的账户密码重置。请您尽快登录确认，登录后可在设置中修改密码，" +
                         "请勿将账号信息泄露于他人。</div>\n\n\n" +
@@ -368,8 +361,6 @@ public class BackEndUserManageServiceImpl implements BackEndUserManageService {
                         "<div style=\"margin-top:12px;\">密码：" + password
                         + "</div>\n<div style=\"margin-top:12px;\">登录地址：<a href=\"" + emailaddress + "\">" + emaildomain + "</a>" +
                         "</div>\n\n\n<div style=\"margin-top:12px;\">若您不是相关工作人员请忽略此邮件。</div>\n</div>";
-
-        return body;
     }
 
 }

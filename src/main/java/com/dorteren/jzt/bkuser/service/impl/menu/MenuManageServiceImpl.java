@@ -3,6 +3,7 @@ package com.dorteren.jzt.bkuser.service.impl.menu;
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.google.common.base.Strings;
+import com.dorteren.jzt.bkuser.common.enums.DelFlagEnum;
 import com.dorteren.jzt.bkuser.common.exception.BusinessException;
 import com.dorteren.jzt.bkuser.common.returns.RespCode;
 import com.dorteren.jzt.bkuser.dao.SysBkResourceMapper;
@@ -216,7 +217,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
      * for reuse. Zero affected rows throws, which aborts the surrounding transaction.
      */
     private void updateMenuMethod(SysBkResource sysBkResource) {
-        sysBkResource.setDeleted(1);
+        sysBkResource.setDeleted(DelFlagEnum.DEL.getCode());
         int i = sysBkResourceMapper.updateById(sysBkResource);
         if (i == 0) {
             throw new BusinessException(RespCode.MENU_DELETE_ERRPR);
@@ -226,7 +227,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private List<SysBkResource> selectListByResourceId(String resourceId) {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getParentId,resourceId);
 
         return sysBkResourceMapper.selectList(queryWrapper);
@@ -258,7 +259,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private SysBkResource selectOneById(String id) {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getId,id);
 
         return sysBkResourceMapper.selectOne(queryWrapper);
@@ -414,7 +415,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private SysBkResource selectOneByCodeName(String code) {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getResourceId,code);
         return sysBkResourceMapper.selectOne(queryWrapper);
     }
@@ -425,7 +426,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private SysBkResource selectOneByMenuName(String name) {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getResourceName,name);
         return sysBkResourceMapper.selectOne(queryWrapper);
     }
@@ -460,7 +461,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private List<SysBkResource> selectAllSecondResource(SearchSecondMenusParam searchSecondMenusParam) {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getParentId,searchSecondMenusParam.getResourceId());
         return sysBkResourceMapper.selectList(queryWrapper);
     }
@@ -492,7 +493,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private List<SysBkResource> selectAllFirstResource() {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0)
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode())
                 .eq(SysBkResource::getParentId,"root");
         return sysBkResourceMapper.selectList(queryWrapper);
     }
@@ -523,7 +524,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     private List<SysBkResource> selectAllResource() {
         QueryWrapper<SysBkResource> queryWrapper = new QueryWrapper<>();
         queryWrapper.lambda()
-                .eq(SysBkResource::getDeleted,0);
+                .eq(SysBkResource::getDeleted, DelFlagEnum.NORMAL.getCode());
         return sysBkResourceMapper.selectList(queryWrapper);
     }
 

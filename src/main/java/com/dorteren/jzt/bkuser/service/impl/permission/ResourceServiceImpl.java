@@ -140,9 +140,9 @@ public class ResourceServiceImpl implements ResourceService {
 
         // 查询该角色对应的资源
         QueryWrapper<SysBkRoleResource> queryWrapper = new QueryWrapper< >();
-        // Only live links count. The flag is compared with the literal 0, not with DelFlagEnum.
+        // Only live links count.
         queryWrapper.eq("role_id", roleId)
-                .eq("deleted", 0);
+                .eq("deleted", DelFlagEnum.NORMAL.getCode());
         List<SysBkRoleResource> roleResourceList = roleResourceService.list(queryWrapper);
         // 只有resourceId
         List<String> rescIds = roleResourceList.stream().map(SysBkRoleResource::getResourceId)

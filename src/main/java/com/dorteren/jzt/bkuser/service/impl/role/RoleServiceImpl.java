@@ -237,7 +237,7 @@ public class RoleServiceImpl implements RoleService {
         }
         QueryWrapper<SysBkRole> queryWrapper = new QueryWrapper< >();
         queryWrapper.eq("role_id", roleId)
-                .eq("deleted", 0);
+                .eq("deleted", DelFlagEnum.NORMAL.getCode());
         // With false, several matching rows return one of them instead of throwing.
         return bkRoleService.getOne(queryWrapper, false);
     }
@@ -252,10 +252,9 @@ public class RoleServiceImpl implements RoleService {
     @Override
     public boolean checkRoleNameUnique(String roleName) {
         QueryWrapper<SysBkRole> queryWrapper = new QueryWrapper< >();
-        // Returns true when a live role already uses the name, so true means not unique. The flag
-        // is compared with the literal 0.
+        // Returns true when a live role already uses the name, so true means not unique.
         queryWrapper.eq("role_name", roleName)
-                .eq("deleted", 0);
+                .eq("deleted", DelFlagEnum.NORMAL.getCode());
         SysBkRole one = bkRoleService.getOne(queryWrapper, false);
         return one != null;
     }

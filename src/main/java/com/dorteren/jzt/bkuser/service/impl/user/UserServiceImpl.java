@@ -191,7 +191,7 @@ public class UserServiceImpl implements UserService {
             log.error("密码不正确");
             if (!existErrorTimes) {
                 // 如果redis中没有用户密码连续输错key 则加上redis中用户密码输错的key并将key的时效设为300s
-                cacheService.set(errorTimesKey, 1, 300L);
+                cacheService.set(errorTimesKey, 1, JztBkUserConstant.INPUT_ERROR_ACCOUNT_SECONDS);
             } else {
                 // 如果redis中存在key 则将次数加一
                 cacheService.incr(errorTimesKey, 1);
@@ -242,7 +242,7 @@ public class UserServiceImpl implements UserService {
         String token = null;
         String id = JWT.createJwtId(userId, ticket);
         try {
-            token = JWT.createJWT(id, "http://www.issuer.example", "www.audience.example", -1L, "JztBkUser");
+            token = JWT.createJWT(id, "http://www.issuer.example", "www.audience.example", JztBkUserConstant.TTLMILLIS, "JztBkUser");
             //将token写入到cookie中
             Cookie cookie = new Cookie("jzt_bk_auth_token", token);
             cookie.setDomain(this.domain);
@@ -616,7 +616,7 @@ public class UserServiceImpl implements UserService {
         String operatorId = UserContext.getUserContext().getUserId();
 
         SysBkUser user = new SysBkUser();
-        user.setDeleted(1);
+        user.setDeleted(DelFlagEnum.DEL.getCode());
         user.setUserId(userId);
         user.setModifier(operatorId);
 

@@ -95,8 +95,8 @@ public class UserInfoInterceptor extends HandlerInterceptorAdapter {
             Claims claims = JWT.getClaims(token);
             String bkUserId = claims.getId();
             // Keeps the part of the JWT id before the first '#', e.g. "42#abc" gives user id "42".
-            int flag = bkUserId.indexOf("#");
-            bkUserId = bkUserId.substring(0, flag);
+            int separatorIndex = bkUserId.indexOf("#");
+            bkUserId = bkUserId.substring(0, separatorIndex);
             String email = SensitiveAesUtil.decrypt(bkEmail);
             bkUser.setUserId(bkUserId);
             // After this the cache entry is written again with a fresh TTL, so a session lapses

@@ -16,5 +16,5 @@ public interface SysBkUserRoleService extends IService<SysBkUserRole> {
     /**
      * Active user-role rows for every user id in the set.
      */
-    List<SysBkUserRole> batchQueryUserRoleByUserId(Set<String> userId);
+    List<SysBkUserRole> batchQueryUserRoleByUserId(Set<String> userIds);
 }

@@ -24,7 +24,7 @@ public interface SysBkUserService extends IService<SysBkUser> {
     /**
      * Active users for every id in the set.
      */
-    List<SysBkUser> batchQueryUserByUserId(Set<String> queryParam);
+    List<SysBkUser> batchQueryUserByUserId(Set<String> userIds);
 
     void updateUserInfo(SaveUserRoleRequestParam param, String userId);
 

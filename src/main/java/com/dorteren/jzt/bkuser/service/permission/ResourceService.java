@@ -45,7 +45,7 @@ public interface ResourceService {
     /**
      * 根据角色id删除该角色的权限
      */
-    boolean deleteRoleResourceByroleId(String roleId);
+    boolean deleteRoleResourceByRoleId(String roleId);
 
     /**
      *将禁用的可见性变为不可见
@@ -60,12 +60,12 @@ public interface ResourceService {
     /**
      * 角色授权时用
      */
-    boolean updateResource(String resourceId, String belongAppName, List<String> resourceIds);
+    boolean updateResource(String roleId, String roleName, List<String> resourceIds);
 
     /**
      * 校验资源授权名称是否唯一
      */
-    SysBkResource checkResourceNameUnique(String resourceName, String resourceId);
+    SysBkResource checkResourceNameUnique(String resourceName, String parentId);
 
     /**
      * 分配角色权限

@@ -22,7 +22,7 @@ public interface RoleService {
     /**
      *角色分页
      */
-    Page<SysBkRole> getRoleByPage(int current, int size, String uid, String roleName);
+    Page<SysBkRole> getRoleByPage(int pageNum, int pageSize, String roleName, String creator);
 
     List<SysBkRole> getAllUserRole();
 
@@ -46,10 +46,10 @@ public interface RoleService {
 
     SysBkRole selectRoleByRoleId(String roleId);
 
-    boolean checkRoleNameUnique(String roleName);
+    boolean checkRoleNameExists(String roleName);
 
     /**
-     * Pairs with checkRoleNameUnique for checks before saveRoleByRoleId or deletedRoleByRoleId.
+     * Pairs with checkRoleNameExists for checks before saveRoleByRoleId or deletedRoleByRoleId.
      */
     boolean hasRoleId(String roleId);
 
@@ -57,16 +57,16 @@ public interface RoleService {
     String saveRole(String roleName);
 
     // 修改角色
-    boolean saveRoleByRoleId(String roleId,String roleName);
+    boolean saveRoleByRoleId(String roleName, String roleId);
 
     // 删除角色
     boolean deletedRoleByRoleId(String roleId);
 
     // 判断是否admin
-    boolean isAdmin(String userId);
+    boolean isAdmin(String roleId);
 
     /**
-     * Checked apart from isAdmin; both take a user id, not a role id.
+     * Checked apart from isAdmin; both take a role id, not a user id.
      */
-    boolean isDeveloper(String userId);
+    boolean isDeveloper(String roleId);
 }

@@ -16,7 +16,7 @@ public interface ISysBkPasswordRecordService extends IService<SysBkPasswordRecor
      * 验证密码是否过期
      * @return true密码过期 false没过期
      */
-    boolean pwdIsExpire(String userId, Date date, int pwdExpireDays);
+    boolean pwdIsExpire(String userId, Date pwdCreatedDate, int effectiveMonths);
 
     /**
      * 保存密码记录

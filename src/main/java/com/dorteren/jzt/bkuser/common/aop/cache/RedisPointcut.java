@@ -89,13 +89,13 @@ public class RedisPointcut {
         //根据上面拼id获取缓存
         String redisKey = keyMap.get("key");
         //脱敏key查询日志
-        String redisDensenKey = keyMap.get("desenKey");
+        String redisDesenKey = keyMap.get("desenKey");
 
         //缓存命中,返回，否则查询库并缓存
         String value = (String) cacheService.get(redisKey);
         // A null or empty cached string counts as a miss, and the method runs.
         if (ObjectUtils.isNotEmpty(value)) {
-            log.info("缓存命中---缓存key为{}", redisDensenKey.substring(12));
+            log.info("缓存命中---缓存key为{}", redisDesenKey.substring(12));
 
             //把string转成具体的返回类型
             // The generic return type is passed to fastjson, so a List<SysBkRole> comes back with
@@ -113,7 +113,7 @@ public class RedisPointcut {
             if (ObjectUtils.isNotEmpty(proceed)) {
                 cacheService.set(keyMap.get("key"), JSON.toJSONString(proceed),
                         expire);
-                log.info("查询库完成 进行缓存---设置key为:{}", redisDensenKey.substring(12));
+                log.info("查询库完成 进行缓存---设置key为:{}", redisDesenKey.substring(12));
             }
             return proceed;
         }
@@ -173,9 +173,9 @@ public class RedisPointcut {
     }
 
     /**
-     * Yields the same string as redisCombination's key, or its desenKey when densen is true.
+     * Yields the same string as redisCombination's key, or its desenKey when desen is true.
      */
-    public static String getUserKeyFromMap(Map<String, Object> map, String className, String methodName, String userKey, boolean densen) {
+    public static String getUserKeyFromMap(Map<String, Object> map, String className, String methodName, String userKey, boolean desen) {
 
         //获取拦截到的方法上面的参数值
         StringBuilder sb = new StringBuilder();
@@ -184,7 +184,7 @@ public class RedisPointcut {
         sb.append(JztBkUserConstant.REDIS_DEFAULT_GROUP + "-");
         sb.append(className + "-");
         sb.append(methodName + ":");
-        if (densen) {
+        if (desen) {
             Arrays.stream(userKeys).forEach(key -> {
                 Object keyValue = map.get(key);
                 if (ObjectUtils.isNotEmpty(keyValue)) {
@@ -229,7 +229,7 @@ public class RedisPointcut {
         Map<String, String> resultMap = new HashMap<>();
         //获取拦截到的方法上面的参数值
         StringBuilder sb = new StringBuilder();
-        StringBuilder densenSB = new StringBuilder();
+        StringBuilder desenSB = new StringBuilder();
         String[] userKeys = userKey.split(":");
         // Values are joined with ":" in key order, a value's own "%" and ":" written as %25 and %3A,
         // so different argument sets never give one key. Example: key "userId:type" with 7 and 2
@@ -241,13 +241,13 @@ public class RedisPointcut {
             if (ObjectUtils.isNotEmpty(keyValue)) {
                 sb.append(keyValue.toString().replace("%", "%25").replace(":", "%3A"));
                 //脱敏key，供日志查询出来
-                densenSB.append(SensitiveInfoUtils.token(keyValue.toString()));
+                desenSB.append(SensitiveInfoUtils.token(keyValue.toString()));
             }
             sb.append(':');
-            densenSB.append(':');
+            desenSB.append(':');
         });
         resultMap.put("postfix", sb.substring(0, sb.length() - 1));
-        resultMap.put("densenPostfix", densenSB.substring(0, densenSB.length() - 1));
+        resultMap.put("desenPostfix", desenSB.substring(0, desenSB.length() - 1));
         return resultMap;
     }
 
@@ -260,11 +260,11 @@ public class RedisPointcut {
         Map<String, String> redisPostfixMap = redisPostfix(map, userKey);
 
         StringBuilder sb = new StringBuilder();
-        StringBuilder densenSB = new StringBuilder();
+        StringBuilder desenSB = new StringBuilder();
 
         String key = sb.append(redisPrefix).append(redisPostfixMap.get("postfix")).toString();
 
-        String desenKey = densenSB.append(redisPrefix).append(redisPostfixMap.get("densenPostfix")).toString();
+        String desenKey = desenSB.append(redisPrefix).append(redisPostfixMap.get("desenPostfix")).toString();
 
         Map<String, String> result = new HashMap<>(4);
 

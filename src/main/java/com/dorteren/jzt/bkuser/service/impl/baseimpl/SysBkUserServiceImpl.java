@@ -60,13 +60,13 @@ public class SysBkUserServiceImpl extends ServiceImpl<SysBkUserMapper, SysBkUser
     }
 
     @Override
-    public List<SysBkUser> batchQueryUserByUserId(Set<String> userId) {
+    public List<SysBkUser> batchQueryUserByUserId(Set<String> userIds) {
         // An empty IN () is no valid SQL: an empty page has no one to look up.
-        if (userId.isEmpty()) {
+        if (userIds.isEmpty()) {
             return new ArrayList<>();
         }
         QueryWrapper<SysBkUser> queryWrapper = new QueryWrapper<>();
-        queryWrapper.eq("deleted", DelFlagEnum.NORMAL.getCode()).in("user_id",userId);
+        queryWrapper.eq("deleted", DelFlagEnum.NORMAL.getCode()).in("user_id",userIds);
         return this.baseMapper.selectList(queryWrapper);
     }
 
@@ -86,8 +86,8 @@ public class SysBkUserServiceImpl extends ServiceImpl<SysBkUserMapper, SysBkUser
         userByUserId.setValidEndDate(validEndDate);
 
         // A background call with no context records a null modifier.
-        String userInfo = UserContext.getUserContext() == null ? null : UserContext.getUserContext().getUserId();
-        userByUserId.setModifier(userInfo);
+        String operatorId = UserContext.getUserContext() == null ? null : UserContext.getUserContext().getUserId();
+        userByUserId.setModifier(operatorId);
 
         // Under the default update strategy, null userType or dates from param leave the stored
         // values unchanged.

@@ -72,7 +72,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
     public void addFirstMenu(AddFirstMenuParam addFirstMenuParam) {
         checkPermission();
         // 校验一级菜单名称和codeName是否存在
-        checkFirstMenyNameAndCodeName(addFirstMenuParam);
+        checkFirstMenuNameAndCodeName(addFirstMenuParam);
         // 直接入一级菜单值
         insertFirstItemMenu(addFirstMenuParam);
     }
@@ -392,7 +392,7 @@ public class MenuManageServiceImpl  implements MenuManageService {
      * The name is checked before the code name, so a request clashing on both reports
      * FIRST_MENUNAME_HASEXIST.
      */
-    private void checkFirstMenyNameAndCodeName(AddFirstMenuParam addFirstMenuParam) {
+    private void checkFirstMenuNameAndCodeName(AddFirstMenuParam addFirstMenuParam) {
         SysBkResource sysBkResourceByName =selectOneByMenuName(addFirstMenuParam.getFirstMenuName());
         if (!Objects.isNull(sysBkResourceByName)) {
             // 非空，表示已存在

@@ -69,7 +69,7 @@ public class ResourceServiceImpl implements ResourceService {
     public List<ResultResource> selectResourceNormalAll() {
         // Loads exactly three levels under the "root" parent, with one query per node. Nodes at a
         // fourth level or deeper are never fetched, so third-level nodes keep the empty child list
-        // from converListToList.
+        // from convertListToList.
         List<ResultResource> catalog = getChildResource("root");
         for (ResultResource parent : catalog) {
             List<ResultResource> childResource = getChildResource(parent.getRescId());
@@ -93,7 +93,7 @@ public class ResourceServiceImpl implements ResourceService {
         }
 
         List<SysBkResource> resourceList = resourceService.selectResourceByUserId(userId);
-        List<ResultResource> resultList = converListToList(resourceList);
+        List<ResultResource> resultList = convertListToList(resourceList);
         List<ResultResource> nodeList = new ArrayList< >();
         // Nests the flat list in place. Each node is attached to the first node whose rescId
         // equals its parentId, and nodes with no parent in the list become roots. Child lists are
@@ -162,7 +162,7 @@ public class ResourceServiceImpl implements ResourceService {
      */
     @Transactional(rollbackFor = {Exception.class})
     @Override
-    public boolean deleteRoleResourceByroleId(String roleId) {
+    public boolean deleteRoleResourceByRoleId(String roleId) {
 
         // 检验传入的roleId是否有效
         boolean hasRoleId = roleService.hasRoleId(roleId);
@@ -244,7 +244,7 @@ public class ResourceServiceImpl implements ResourceService {
 
         String userId = UserContext.getUserContext().getUserId();
         // 删除该角色下的所有旧角色资源
-        boolean removeOld = deleteRoleResourceByroleId(roleId);
+        boolean removeOld = deleteRoleResourceByRoleId(roleId);
 
         if (!removeOld) {
             throw new BusinessException(RespCode.SERVER_ERROR, "错误：无法删除roleId:{}" + roleId + "下的资源");
@@ -321,7 +321,7 @@ public class ResourceServiceImpl implements ResourceService {
         child = child.stream()
                 .sorted(Comparator.comparing(SysBkResource::getOrderNum))
                 .collect(Collectors.toList());
-        return converListToList(child);
+        return convertListToList(child);
     }
 
     /**
@@ -331,7 +331,7 @@ public class ResourceServiceImpl implements ResourceService {
      * @param list 资源
      * @return {@link List}<{@link ResultResource}>
      */
-    private List<ResultResource> converListToList(List<SysBkResource> list) {
+    private List<ResultResource> convertListToList(List<SysBkResource> list) {
         // getType() must be non-null because of intValue(). Each result starts with an empty child
         // list, so callers can add to it directly.
         List<ResultResource> resultList = new ArrayList< >(list.size());

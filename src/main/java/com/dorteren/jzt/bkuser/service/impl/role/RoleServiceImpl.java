@@ -250,7 +250,7 @@ public class RoleServiceImpl implements RoleService {
      * @return boolean 已存在返回true
      */
     @Override
-    public boolean checkRoleNameUnique(String roleName) {
+    public boolean checkRoleNameExists(String roleName) {
         QueryWrapper<SysBkRole> queryWrapper = new QueryWrapper< >();
         // Returns true when a live role already uses the name, so true means not unique.
         queryWrapper.eq("role_name", roleName)
@@ -285,7 +285,7 @@ public class RoleServiceImpl implements RoleService {
     @Override
     public String saveRole(String roleName) {
         // Returns null for an empty name or one already taken by a live role.
-        if (ObjectUtils.isEmpty(roleName) || checkRoleNameUnique(roleName)) {
+        if (ObjectUtils.isEmpty(roleName) || checkRoleNameExists(roleName)) {
             return null;
         }
         // 获取当前的登陆用户

@@ -113,7 +113,7 @@ public class BackEndRoleManageServiceImpl  implements BackEndRoleManageService {
             //插入
         }else {
             //校验角色名
-            boolean has = roleService.checkRoleNameUnique(roleName);
+            boolean has = roleService.checkRoleNameExists(roleName);
             if (has) {
                 throw new BusinessException(RespCode.PARAMETERS_ERROR, "角色已存在");
             }
@@ -149,7 +149,7 @@ public class BackEndRoleManageServiceImpl  implements BackEndRoleManageService {
         }
         // Role-resource links are removed before the role itself. Either delete reporting false
         // ends in SERVER_ERROR.
-        boolean deleteRoleResource = resourceService.deleteRoleResourceByroleId(roleId);
+        boolean deleteRoleResource = resourceService.deleteRoleResourceByRoleId(roleId);
         if (!deleteRoleResource) {
             log.error("错误:无法删除该"+roleId+"下的resource");
             throw new BusinessException(RespCode.SERVER_ERROR);

@@ -38,7 +38,7 @@ public class SysBkPasswordRecordServiceImpl extends ServiceImpl<SysBkPasswordRec
      * false:未失效
      */
     @Override
-    public boolean pwdIsExpire(String userId, Date pwdCreatedDate, int effectiveDates) {
+    public boolean pwdIsExpire(String userId, Date pwdCreatedDate, int effectiveMonths) {
         if(!isCheckPwdExpire){
             return false;
         }
@@ -59,7 +59,7 @@ public class SysBkPasswordRecordServiceImpl extends ServiceImpl<SysBkPasswordRec
         }else{
             pwdModifiedTime = pwdCreatedDate;
         }
-        Date pwdEffectiveDate = DateUtils.addMonth(pwdModifiedTime, effectiveDates);
+        Date pwdEffectiveDate = DateUtils.addMonth(pwdModifiedTime, effectiveMonths);
         int result = new Date().compareTo(pwdEffectiveDate);
         if(result == 1){
             //当前日期大于密码失效日期

@@ -76,25 +76,9 @@ public class CopyUtil {
             return null;
         }
 
-        Field[] sourceFlds = sourceClass.getDeclaredFields();
         Field[] destinationFlds = destinationClass.getDeclaredFields();
 
-
-        Map<String, Object> sourcePropertiesValueMap = new HashMap<>();
-        for (Field field : sourceFlds) {
-            // 静态字段不是属性；boolean属性的getter以is开头
-            if (Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
-            String name = field.getName();
-            String sourceGetterMethod = (field.getType() == boolean.class ? "is" : "get") + name.substring(0, 1).toUpperCase() + name.substring(1);
-            Method method = sourceClass.getDeclaredMethod(sourceGetterMethod);
-            Object getValue = method.invoke(source);
-
-            if(ObjectUtils.isNotEmpty(getValue)){
-                sourcePropertiesValueMap.put(name,getValue);
-            }
-        }
+        Map<String, Object> sourcePropertiesValueMap = copyPropertiesToMap(source);
 
         for (Field fld : destinationFlds) {
             if (Modifier.isStatic(fld.getModifiers())) {

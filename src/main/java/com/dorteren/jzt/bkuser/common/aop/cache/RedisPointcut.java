@@ -173,35 +173,10 @@ public class RedisPointcut {
     }
 
     /**
-     * Yields the same string as redisCombination's key, or its desenKey when desen is true.
+     * redisCombination's key, or its desenKey when desen is true.
      */
     public static String getUserKeyFromMap(Map<String, Object> map, String className, String methodName, String userKey, boolean desen) {
-
-        //获取拦截到的方法上面的参数值
-        StringBuilder sb = new StringBuilder();
-        String[] userKeys = userKey.split(":");
-        //初始化前缀
-        sb.append(JztBkUserConstant.REDIS_DEFAULT_GROUP + "-");
-        sb.append(className + "-");
-        sb.append(methodName + ":");
-        if (desen) {
-            Arrays.stream(userKeys).forEach(key -> {
-                Object keyValue = map.get(key);
-                if (ObjectUtils.isNotEmpty(keyValue)) {
-                    sb.append(SensitiveInfoUtils.token(keyValue.toString()));
-                }
-                sb.append(':');
-            });
-        } else {
-            Arrays.stream(userKeys).forEach(key -> {
-                Object keyValue = map.get(key);
-                if (ObjectUtils.isNotEmpty(keyValue)) {
-                    sb.append(keyValue.toString().replace("%", "%25").replace(":", "%3A"));
-                }
-                sb.append(':');
-            });
-        }
-        return sb.substring(0, sb.length() - 1);
+        return redisCombination(className, methodName, map, userKey).get(desen ? "desenKey" : "key");
     }
 
 
